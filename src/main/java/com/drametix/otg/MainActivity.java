@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resp
     switch (v.getId()) {
       case R.id.accept:
         ServerPostTask serverPostTask =
-            new ServerPostTask("http://203.0.113.10/msmqserver/PushService.svc/MobilePost?post=",
+            new ServerPostTask(AppPrefs.getServerUrl(context) + "MobilePost?post=",
                 "OTG-OK");
         serverPostTask.setListener(this);
         serverPostTask.execute();

@@ -52,7 +52,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Result> {
 			Log.i(TAG, "sendRegistrationIdToBackend:\n" + registrationId);
 
 			ServerPostTask greetingTask = new ServerPostTask(
-					"http://203.0.113.10/msmqserver/PushService.svc/MobileRegister?post=", registrationId);
+					AppPrefs.getServerUrl(context) + "MobileRegister?post=", registrationId);
 			if (context instanceof ResponseListener) {
 				greetingTask.setListener((ResponseListener) context);
 			}
