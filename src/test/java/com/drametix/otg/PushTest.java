@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
+import com.drametix.otg.prefs.AppPrefs;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +102,16 @@ public class PushTest {
     Host.settle();
 
     assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error:\n"));
+  }
+
+  @Test
+  public void acceptWithAMalformedServerAddressShowsTheError() throws Exception {
+    Button accept = open("OTG-HELLO");
+    AppPrefs.getPreferences(host.app).edit().putString("server_url", "").commit();
+    accept.performClick();
+    Host.settle();
+
+    assertEquals("Error:\nno protocol: MobilePost?post=OTG-OK",
+        ShadowToast.getTextOfLatestToast());
   }
 }

@@ -64,6 +64,15 @@ public class RegistrationTest {
   }
 
   @Test
+  public void idIsNotKeptWhenTheServerMissesIt() throws Exception {
+    host.installPlayServices();
+    host.server.stop();
+    host.launch();
+
+    assertEquals("", prefs.getString("registration_id", ""));
+  }
+
+  @Test
   public void withoutPlayServicesTheErrorDialogShowsAndNothingRegisters() throws Exception {
     host.launch();
 

@@ -11,6 +11,7 @@ import com.drametix.otg.gcm.ResultCode;
 import com.drametix.otg.prefs.AppPrefs;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 
 public class RegisterTask extends AsyncTask<Void, Void, Result> {
 	private static final String TAG = RegisterTask.class.getSimpleName();
@@ -37,8 +38,8 @@ public class RegisterTask extends AsyncTask<Void, Void, Result> {
 	/**
 	 * Registers the application with GCM servers.
 	 * 
-	 * Stores the registration id and app versionCode in the
-	 * application's shared preferences.
+	 * Once the push server has the registration id, stores it and the app
+	 * versionCode in the application's shared preferences.
 	 */
 	private Result registerDevice() {
 		Result result = new Result();
@@ -53,11 +54,15 @@ public class RegisterTask extends AsyncTask<Void, Void, Result> {
 
 			ServerPostTask greetingTask = new ServerPostTask(
 					AppPrefs.getServerUrl(context) + "MobileRegister?post=", registrationId);
-			if (context instanceof ResponseListener) {
-				greetingTask.setListener((ResponseListener) context);
+			if (listener instanceof ResponseListener) {
+				greetingTask.setListener((ResponseListener) listener);
 			}
-			greetingTask.execute();
-			// Persist the regID - no need to register again.
+			// Not on the serial executor, which runs this task
+			Result reply = greetingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+			if (reply.getCode() != ResultCode.OK) {
+				return result;
+			}
+			// Persist the regID once the server has it - no need to register again.
 			SharedPreferences prefs = AppPrefs.getPreferences(context);
 			int appVersion = AppPrefs.getAppVersion(context);
 			Log.i(TAG, "storeRegistrationId\nSaving regId on app version " + appVersion);
@@ -66,7 +71,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Result> {
 			editor.putInt("appVersion", appVersion);
 			editor.commit();
 
-		} catch (IOException ex) {
+		} catch (IOException | InterruptedException | ExecutionException ex) {
 			result.setMessage(ex.getMessage());
 			result.setCode(ResultCode.ERROR);
 		}

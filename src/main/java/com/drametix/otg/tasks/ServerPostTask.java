@@ -54,7 +54,9 @@ public class ServerPostTask extends AsyncTask<Void, Void, Result> {
       result.setMessage(e.getMessage());
       result.setCode(ResultCode.ERROR);
     } finally {
-      connection.disconnect();
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
 
     return result;
