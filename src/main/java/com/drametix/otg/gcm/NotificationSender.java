@@ -4,11 +4,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.au;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.drametix.otg.MainActivity;
+import com.drametix.otg.R;
 
 public class NotificationSender {
 
@@ -51,11 +51,12 @@ public class NotificationSender {
         // always delivers the newest PUSH extra.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        final av mBuilder = new av(context).a().a(message.getTitle())
-                .a(new au().a(msg)).b(msg);
-        mBuilder.a(contentIntent);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher).setContentTitle(message.getTitle())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg);
+        mBuilder.setContentIntent(contentIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 1, so each call overwrites the previous notification.
-        notificationManager.notify(1, mBuilder.b());
+        notificationManager.notify(1, mBuilder.build());
     }
 }
