@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.drametix.otg.gcm.Result;
 import com.drametix.otg.prefs.AppPrefs;
@@ -24,6 +25,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resp
     com.drametix.otg.tasks.RegistrationListener {
 
   private static final String TAG = MainActivity.class.getSimpleName();
+  private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
   private TextView displayView = null;
   private Button acceptButton = null;
 
@@ -41,9 +43,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Resp
     int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
     Log.i(TAG, "checkPlayServices\nresultCode " + resultCode);
 
-    if (resultCode != 0) {
+    if (resultCode != ConnectionResult.SUCCESS) {
       if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-        GooglePlayServicesUtil.a(resultCode, this).show();
+        GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST)
+            .show();
       } else {
         Log.i(TAG, "This device is not supported.");
         finish();

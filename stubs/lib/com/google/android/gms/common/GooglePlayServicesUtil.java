@@ -12,23 +12,21 @@ import android.content.pm.PackageManager;
 
 public final class GooglePlayServicesUtil {
 
-  private static final int SERVICE_MISSING = 1;
-
   public static int isGooglePlayServicesAvailable(Context context) {
     try {
       context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-      return 0;
+      return ConnectionResult.SUCCESS;
     } catch (PackageManager.NameNotFoundException e) {
-      return SERVICE_MISSING;
+      return ConnectionResult.SERVICE_MISSING;
     }
   }
 
   public static boolean isUserRecoverableError(int code) {
-    return code == SERVICE_MISSING;
+    return code == ConnectionResult.SERVICE_MISSING;
   }
 
   /** The dialog that tells the user what is wrong with Play services. */
-  public static Dialog a(int code, Activity activity) {
+  public static Dialog getErrorDialog(int code, Activity activity, int requestCode) {
     return new AlertDialog.Builder(activity)
         .setMessage("This app needs Google Play services, which are missing (" + code + ").")
         .create();
