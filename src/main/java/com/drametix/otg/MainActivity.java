@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resp
             new RegisterTask(RegistrationState.getGcm(), RegistrationState.getRegistrationId(),
                 context);
         registerTask.setListener(this);
-        registerTask.execute((Void) null, (Void) null, (Void) null);
+        registerTask.execute(null, null, null);
       }
     } else {
       Log.i(TAG, "onCreate\nNo valid Google Play Services APK found.");

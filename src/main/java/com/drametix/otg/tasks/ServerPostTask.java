@@ -67,7 +67,7 @@ public class ServerPostTask extends AsyncTask<Void, Void, Result> {
   }
 
   @Override
-  protected Result doInBackground(Void... arg0) {
+  protected Result doInBackground(Void... params) {
 
     return fetchResponse();
   }
